@@ -1,0 +1,28 @@
+package com.torrevia.uvce.tpouvce.Adapter.CompanyAdapter;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torrevia.uvce.tpouvce.R;
+
+/**
+ * Looks up the card's views once per inflated item so each later bind reuses them. The ids must
+ * exist in company_cardview, or the fields hold null.
+ */
+public class Company_View_Holder extends RecyclerView.ViewHolder{
+
+    public CardView cardView;
+    public TextView cName;
+    public TextView cCategory;
+    public TextView cProfile;
+
+    public Company_View_Holder(View itemView) {
+        super(itemView);
+        cardView = (CardView) itemView.findViewById(R.id.company_card_view);
+        cName = (TextView) itemView.findViewById(R.id.company_name);
+        cCategory = (TextView) itemView.findViewById(R.id.company_category);
+        cProfile = (TextView) itemView.findViewById(R.id.company_profile);
+    }
+}
