@@ -7,7 +7,8 @@ package com.torrevia.uvce.tpouvce.Helpers;
 public class PHPdetails
 {
     /**
-     * Single POST endpoint used by BackEndConnection for every request.
+     * Single POST endpoint used by BackEndConnection for every request. The system property
+     * tpo.backend.url points it elsewhere.
      */
     private static String url = "https://tpo-backend.example/App_data/AppNew.php";
     private static String submitRegisterTag = "submitReg";
@@ -27,7 +28,7 @@ public class PHPdetails
     private static String viewNotificationsTag = "notification_activity";
 
     public static String getUrl() {
-        return url;
+        return System.getProperty("tpo.backend.url", url);
     }
 
     public static String getSubmitDeregisterTag() {

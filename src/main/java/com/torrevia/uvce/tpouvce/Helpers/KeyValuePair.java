@@ -1,0 +1,24 @@
+package com.torrevia.uvce.tpouvce.Helpers;
+
+/**
+ * One form field of a back-end request; BackEndConnection.getQuery encodes it as key=value.
+ */
+public class KeyValuePair
+{
+    private String key;
+    private String value;
+
+    public KeyValuePair(String key, String value)
+    {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
