@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,11 +84,32 @@ public abstract class BackendTestSupport {
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
     }
 
-    /** The text of the snackbar shown in the view's window, or null. */
+    /** The text of the newest snackbar in the view's window, or null, once it has come in. */
     static String snackbarText(View anyView) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = anyView.getRootView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        List<TextView> texts = new ArrayList<>();
+        collect(anyView.getRootView(), R.id.snackbar_text, texts);
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1).getText().toString();
+    }
+
+    private static void collect(View view, int id, List<TextView> found) {
+        if (view.getId() == id) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    static SharedPreferences preferences() {
+        return context().getSharedPreferences(PersonalDetails.getSharedPreferenceTag(), Context.MODE_PRIVATE);
     }
 
     static boolean shown(View view) {
