@@ -553,16 +553,19 @@ public class AllCompanies extends AppCompatActivity implements AsyncResponseInte
                 jsonArray = (JSONArray) new JSONArray(result);
             }
             catch (Exception e){
-                // The result could not be parsed as a JSON array. If it contains this text it is
-                // treated as a server-side message and only the snackbar is shown. Any other
-                // unparsable text is treated as a lost connection.
-                if(result.contains("campusuvce")){
-                    serverErrorMsg();
+                // The result could not be parsed as a JSON array. Text that starts as a JSON
+                // object is the server's error reply and is handled below. Other text that
+                // contains this is treated as a server-side message and only the snackbar is
+                // shown. Any other unparsable text is treated as a lost connection.
+                if(!result.trim().startsWith("{")){
+                    if(result.contains("campusuvce")){
+                        serverErrorMsg();
+                    }
+                    else{
+                        noInternetError();
+                    }
+                    return;
                 }
-                else{
-                    noInternetError();
-                }
-                return;
             }
 
             try {
@@ -594,6 +597,8 @@ public class AllCompanies extends AppCompatActivity implements AsyncResponseInte
             serverErrorMsg();
         }
         else{
+            mJSONarrayCompany = new JSONArray();
+            setupAdapterData();
             nothingShown();
         }
     }

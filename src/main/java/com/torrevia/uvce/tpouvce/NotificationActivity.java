@@ -231,17 +231,21 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
         if (result == null) {
             noInternetError();
         } else if (result.length() > 2) {
-            // This parse only decides the route. A body that is not a JSON array gets the snackbar
-            // if it contains "campusuvce" and the no-internet view otherwise, then returns.
+            // This parse only decides the route. A body that starts as a JSON object is the
+            // server's error reply and is handled below. Any other body that is not a JSON array
+            // gets the snackbar if it contains "campusuvce" and the no-internet view otherwise,
+            // then returns.
             try {
                 JSONArray jsonArray = new JSONArray(result);
             } catch (Exception e) {
-                if (result.contains("campusuvce"))
-                    serverErrorMsg();
-                else
-                    noInternetError();
+                if (!result.trim().startsWith("{")) {
+                    if (result.contains("campusuvce"))
+                        serverErrorMsg();
+                    else
+                        noInternetError();
 
-                return;
+                    return;
+                }
             }
             try {
                 mJSONarrayNotification = new JSONArray(result);
@@ -269,6 +273,8 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
         } else if (result.length() == 0) {
             serverErrorMsg();
         } else {
+            mJSONarrayNotification = new JSONArray();
+            setupAdapterData();
             nothingShown();
         }
     }

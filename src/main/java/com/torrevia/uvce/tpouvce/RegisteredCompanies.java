@@ -563,16 +563,19 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
         else if (output.length() > 2) {
 
             try {
-                // Any output that does not parse as a JSON array ends in this catch. Text
-                // containing "campusuvce" shows the snackbar, and anything else shows the
+                // Any output that does not parse as a JSON array ends in this catch. Output that
+                // starts as a JSON object is the server's error reply and is handled below. Other
+                // text containing "campusuvce" shows the snackbar, and anything else shows the
                 // no-internet view.
                 JSONArray check = new JSONArray(output);
             } catch (Exception e) {
-                if (output.contains("campusuvce"))
-                    serverErrorMsg();
-                else
-                    noInternetError();
-                return;
+                if (!output.trim().startsWith("{")) {
+                    if (output.contains("campusuvce"))
+                        serverErrorMsg();
+                    else
+                        noInternetError();
+                    return;
+                }
             }
 
             JSONObject resultObject;
@@ -599,8 +602,11 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
             }
         } else if (output.length() == 0)
             serverErrorMsg();
-        else
+        else {
+            mJSONarrayCompany = new JSONArray();
+            setupAdapterData();
             nothingShown();
+        }
     }
 
     public void nothingShown() {

@@ -890,6 +890,10 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
             // the earlier check returned otherwise.
             try {
                 mJSONobect = new JSONObject(output);
+                // An error reply carries "Error" true; it is handled in the catch below.
+                if (mJSONobect.optBoolean("Error")) {
+                    throw new JSONException("Error reply");
+                }
                 setupTableElementsFromJSON();
                 // The table is made visible only after its rows are added, which undoes the
                 // INVISIBLE set by the error handlers.

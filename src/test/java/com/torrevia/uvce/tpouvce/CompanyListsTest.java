@@ -92,9 +92,9 @@ public class CompanyListsTest extends BackendTestSupport {
                 snackbarText(activity.findViewById(parentId)));
         screen.processFinished("<p>campusuvce maintenance</p>");
         assertFalse(shown(offline));
-        // Only a JSON array passes the first parse, so an error object counts as no connection.
         screen.processFinished("{\"Error\":true,\"ErrorType\":100}");
-        assertTrue(shown(offline));
+        assertTrue(shown(activity.findViewById(R.id.server_down_view)));
+        assertFalse(shown(offline));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torrevia.uvce.tpouvce.Helpers.PersonalDetails;
@@ -40,6 +41,10 @@ public class MainActivityTest extends BackendTestSupport {
         PersonalDetails.setName("Asha Rao");
         MainActivity activity = start();
         assertEquals("Asha Rao", ((TextView) activity.findViewById(R.id.welcome_name)).getText().toString());
+        View tiles = activity.findViewById(R.id.square_button_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, tiles.getMeasuredHeight());
 
         activity.findViewById(R.id.top_left_button_view).performClick();
         assertEquals(ViewProfile.class.getName(), opened(activity));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -14,6 +15,7 @@ import com.torrevia.uvce.tpouvce.FirebaseCloudMessenger.MyFirebaseInstanceIDServ
 import com.torrevia.uvce.tpouvce.FirebaseCloudMessenger.MyFirebaseMessagingService;
 import com.torrevia.uvce.tpouvce.Helpers.PersonalDetails;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The messaging host's part: it builds the declared services and calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,24 @@ public class MessagingTest extends BackendTestSupport {
         loggedIn(false);
         assertEquals(LoginActivity.class.getName(), deliver(note, Collections.singletonMap("call_activity", "ViewProfile")));
         assertNull(deliver(null, Collections.singletonMap("call_activity", "ViewProfile")));
+    }
+
+    @Test
+    public void twoNotificationsForOneScreenBothOpenIt() throws Exception {
+        loggedIn(true);
+        Map<String, String> data = Collections.singletonMap("call_activity", "AllCompanies");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        List<PendingIntent> taps = new ArrayList<>();
+        for (String title : new String[]{"First", "Second"}) {
+            service.onMessageReceived(new RemoteMessage("office", new RemoteMessage.Notification(title, "Body"), 1L, data));
+            List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+            taps.add(posted.get(posted.size() - 1).contentIntent);
+        }
+        for (PendingIntent tap : taps) {
+            tap.send();
+            assertEquals(AllCompanies.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

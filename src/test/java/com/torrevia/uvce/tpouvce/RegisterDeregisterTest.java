@@ -123,6 +123,17 @@ public class RegisterDeregisterTest extends BackendTestSupport {
         assertEquals("Deregistration interrupted. Please try again!", snackbarText(root()));
     }
 
+    @Test
+    public void anErrorReplyShowsTheErrorViewOnBothTabs() {
+        signedIn("1UV15XX999");
+        activity = Robolectric.buildActivity(RegisterDeregister.class).setup().get();
+        for (int list : new int[]{R.id.register_recycler_view, R.id.deregister_recycler_view}) {
+            View page = (View) activity.findViewById(list).getParent().getParent();
+            await(() -> shown(page.findViewById(R.id.error_view)));
+            assertFalse(shown(page.findViewById(R.id.no_internet_view)));
+        }
+    }
+
     private static void pullPastTheTop(RecyclerView list) {
         long down = SystemClock.uptimeMillis();
         float[] ys = {100, 200, 300, 400};

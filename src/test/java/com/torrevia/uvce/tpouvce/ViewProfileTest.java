@@ -89,5 +89,9 @@ public class ViewProfileTest extends BackendTestSupport {
         assertEquals("There has been some problem. Please try again later or contact the TPO",
                 snackbarText(activity.findViewById(R.id.view_profile_parent)));
         assertTrue(shown(table));
+
+        activity.processFinished("{\"Error\":true,\"ErrorType\":1}");
+        assertTrue(shown(error));
+        assertFalse(shown(table));
     }
 }

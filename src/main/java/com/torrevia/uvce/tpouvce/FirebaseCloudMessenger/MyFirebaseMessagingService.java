@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -59,12 +58,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     pushNotification(title, body, from, packageName, sentTime);
                 }catch (Exception e){
-                    Toast.makeText(this,"Error11 : " + e,Toast.LENGTH_LONG).show();
+                    Log.e("NPK", "Error11 : " + e);
                     e.printStackTrace();
                 }
             }
         }catch (Exception e){
-            Toast.makeText(this,"Error12 : " + e,Toast.LENGTH_LONG).show();
+            Log.e("NPK", "Error12 : " + e);
             e.printStackTrace();
         }
     }
@@ -101,8 +100,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // CLEAR_TOP reuses a running instance of the target and closes the activities above
             // it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this pending intent fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Every notification that opens the same screen gets this same pending intent, so it
+            // must keep firing after a tap on one of them.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // setPriority is called twice, and the later PRIORITY_HIGH is what the notification
@@ -134,17 +134,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // replaces the earlier. If this line throws, the id stays 0.
                 id = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
             }catch (Exception e){
-                Toast.makeText(this,"Error21 : " + e,Toast.LENGTH_LONG).show();
+                Log.e("NPK", "Error21 : " + e);
                 e.printStackTrace();
             }
             try {
                 notificationManager.notify(id, notificationBuilder.build());
             }catch (Exception e){
-                Toast.makeText(this,"Error22 : " + e,Toast.LENGTH_LONG).show();
+                Log.e("NPK", "Error22 : " + e);
                 e.printStackTrace();
             }
         }catch (Exception e){
-            Toast.makeText(this,"Error23 : " + e,Toast.LENGTH_LONG).show();
+            Log.e("NPK", "Error23 : " + e);
             e.printStackTrace();
         }
 

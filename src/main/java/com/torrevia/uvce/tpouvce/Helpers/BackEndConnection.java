@@ -171,13 +171,14 @@ public class BackEndConnection extends AsyncTask<List<KeyValuePair>,Void,String>
         // Without a listener the result is dropped.
         if(responseInterface!=null)
         {
-            // Exceptions thrown by the listener are swallowed so they never reach the task's
-            // caller.
+            // Exceptions thrown by the listener are printed and go no further, so they never reach
+            // the task's caller.
             try {
                 responseInterface.processFinished(s);
             }
             catch (Exception e)
             {
+                e.printStackTrace();
             }
         }
         super.onPostExecute(s);

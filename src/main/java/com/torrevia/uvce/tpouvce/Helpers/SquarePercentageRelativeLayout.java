@@ -21,9 +21,11 @@ public class SquarePercentageRelativeLayout extends PercentRelativeLayout {
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Passes one spec to both axes, the one that compares lower as a raw int. Width and height
-        // are therefore measured the same.
-        if (widthMeasureSpec < heightMeasureSpec) {
+        // Passes one spec to both axes, the one with the smaller size, where an unspecified axis
+        // has no limit. Width and height are therefore measured the same.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec))) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

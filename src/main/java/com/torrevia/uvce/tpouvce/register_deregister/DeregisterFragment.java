@@ -445,9 +445,13 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
             }
             catch (Exception e)
             {
-                // Any longer output that is not a JSON array goes to the no-internet view here.
-                NoInternetError();
-                return;
+                // Any longer output that is not a JSON array goes to the no-internet view here,
+                // unless it starts as a JSON object: the server's error reply, handled below.
+                if (!output.trim().startsWith("{"))
+                {
+                    NoInternetError();
+                    return;
+                }
             }
             try
             {

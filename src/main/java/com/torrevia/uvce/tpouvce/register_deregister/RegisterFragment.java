@@ -457,13 +457,15 @@ public class RegisterFragment extends Fragment implements AsyncResponseInterface
         }
         else if(response.length() > 2){
 
-            // Any longer response that does not parse as a JSON array, a JSON object included,
-            // returns here with the no-internet screen.
+            // Any longer response that is not a JSON array returns here with the no-internet
+            // screen, unless it starts as a JSON object: the server's error reply, handled below.
             try{
                 new JSONArray(response);
             }catch (Exception e) {
-                NoInternetError();
-                return;
+                if(!response.trim().startsWith("{")) {
+                    NoInternetError();
+                    return;
+                }
             }
 
             try {
