@@ -40,14 +40,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String title = remoteMessage.getNotification().getTitle();
                     String body = remoteMessage.getNotification().getBody();
                     long sentTime = remoteMessage.getSentTime();
-                    String packageName = null;
+                    String activityName = null;
                     // The optional call_activity data value names the screen that the notification
                     // opens.
                     if (remoteMessage.getData().size() > 0) {
                         Log.d("NPK", "Message data payload: " + remoteMessage.getData());
 
                         try {
-                            packageName = (String) remoteMessage.getData().get("call_activity");
+                            activityName = (String) remoteMessage.getData().get("call_activity");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("NPK", "Message Notification Title: " + title);
                     Log.d("NPK", "Message Notification Body: " + body);
 
-                    pushNotification(title, body, from, packageName, sentTime);
+                    pushNotification(title, body, from, activityName, sentTime);
                 }catch (Exception e){
                     Log.e("NPK", "Error11 : " + e);
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void pushNotification(String title, String body, String from, String packageName, long sentTime){
+    private void pushNotification(String title, String body, String from, String activityName, long sentTime){
         try {
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -77,9 +77,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, LoginActivity.class);
 
             Boolean userLoggedIn = getIsUserLoggedIn();
-            Log.d("NPK", "User Logged in : " +  userLoggedIn + ", Activity : " + packageName);
-            if(packageName != null && userLoggedIn) {
-                switch (packageName) {
+            Log.d("NPK", "User Logged in : " +  userLoggedIn + ", Activity : " + activityName);
+            if(activityName != null && userLoggedIn) {
+                switch (activityName) {
                     case "MainActivity":
                         intent = new Intent(this, MainActivity.class);
                         break;

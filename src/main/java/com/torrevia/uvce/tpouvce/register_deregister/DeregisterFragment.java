@@ -81,10 +81,10 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
     /**
      * The title travels in the arguments Bundle so it survives fragment re-creation.
      */
-    public static DeregisterFragment newInstance(String s) {
+    public static DeregisterFragment newInstance(String title) {
         DeregisterFragment fragment = new DeregisterFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, s);
+        args.putString(ARG_PARAM1, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -185,11 +185,11 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
      * true means the deregister call finished, so the spinner is hidden and the list is reloaded.
      * false means it started.
      */
-    public void deregisterOperationProgress(boolean b)
+    public void deregisterOperationProgress(boolean operationState)
     {
         try
         {
-            if(b)
+            if(operationState)
             {
                 //operation complete hide progress bar
                 mRegisterOperationProgress.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
     public List<CompanyCardData> fill_data()
     {
         // Every card is built with this flag set to true.
-        Boolean bool5 = true;
+        Boolean futureCompanies = true;
         List<CompanyCardData> data = new ArrayList<>();
         //build card data from the company JSON array
         for(int i=0;i<mJSONarrayCompany.length();i++)
@@ -336,19 +336,19 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
             try
             {
                 JSONObject obj;
-                String s1,s2,s3,s4,s5,s6,s7;
+                String cid,companyName,category,jobLocation,jobProfile,dateOfDrive,lastDate;
                 obj = (JSONObject) (mJSONarrayCompany.get(i));
 
                 // A missing or non-string field becomes "" so the card is still added.
-                try {s1 = obj.getString("CID");} catch (Exception e) {s1="";e.printStackTrace();}
-                try {s2 = obj.getString("CompanyName");} catch (Exception e) {s2="";e.printStackTrace();}
-                try {s3 = obj.getString("Category");} catch (Exception e) {s3="";e.printStackTrace();}
-                try {s4 = obj.getString("JobLocation");} catch (Exception e) {s4="";e.printStackTrace();}
-                try {s5 = obj.getString("JobProfile");} catch (Exception e) {s5="";e.printStackTrace();}
-                try {s6 = obj.getString("DOD");} catch (Exception e) {s6="";e.printStackTrace();}
-                try {s7 = obj.getString("LDF");} catch (Exception e) {s7="";e.printStackTrace();}
-                // JobProfile (s5) is passed before JobLocation (s4).
-                data.add(new CompanyCardData(s1,s2,s3,s5,s4,s6,s7,bool5));
+                try {cid = obj.getString("CID");} catch (Exception e) {cid="";e.printStackTrace();}
+                try {companyName = obj.getString("CompanyName");} catch (Exception e) {companyName="";e.printStackTrace();}
+                try {category = obj.getString("Category");} catch (Exception e) {category="";e.printStackTrace();}
+                try {jobLocation = obj.getString("JobLocation");} catch (Exception e) {jobLocation="";e.printStackTrace();}
+                try {jobProfile = obj.getString("JobProfile");} catch (Exception e) {jobProfile="";e.printStackTrace();}
+                try {dateOfDrive = obj.getString("DOD");} catch (Exception e) {dateOfDrive="";e.printStackTrace();}
+                try {lastDate = obj.getString("LDF");} catch (Exception e) {lastDate="";e.printStackTrace();}
+                // JobProfile is passed before JobLocation.
+                data.add(new CompanyCardData(cid,companyName,category,jobProfile,jobLocation,dateOfDrive,lastDate,futureCompanies));
             }
             catch (JSONException e)
             {
