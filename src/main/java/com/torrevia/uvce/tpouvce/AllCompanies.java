@@ -92,30 +92,30 @@ public class AllCompanies extends AppCompatActivity implements AsyncResponseInte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_companies);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.all_companies_toolbar);
+        Toolbar toolbar = findViewById(R.id.all_companies_toolbar);
         setSupportActionBar(toolbar);
 
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.all_companies_toolbar_layout);
-        mSearchView = (SearchView) findViewById(R.id.search_all_companies);
+        mCollapsingToolbarLayout = findViewById(R.id.all_companies_toolbar_layout);
+        mSearchView = findViewById(R.id.search_all_companies);
 
-        cCompanyName = (TextView) findViewById(R.id.bottom_sheet_company_name);
-        cJobLocation = (TextView) findViewById(R.id.company_job_location);
-        cDOD = (TextView) findViewById(R.id.company_dod);
-        cLDF = (TextView) findViewById(R.id.company_ldf);
-        cBranches = (TextView) findViewById(R.id.company_branches);
+        cCompanyName = findViewById(R.id.bottom_sheet_company_name);
+        cJobLocation = findViewById(R.id.company_job_location);
+        cDOD = findViewById(R.id.company_dod);
+        cLDF = findViewById(R.id.company_ldf);
+        cBranches = findViewById(R.id.company_branches);
         mBottomSheet = findViewById(R.id.modal_bottom_sheet);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.all_companies_recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.all_companies_swipe_container);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.all_companies_app_bar_layout);
-        mAllCompanies = (View) findViewById(R.id.all_companies_parent);
+        mRecyclerView = findViewById(R.id.all_companies_recycler_view);
+        mSwipeRefreshLayout = findViewById(R.id.all_companies_swipe_container);
+        mAppBarLayout = findViewById(R.id.all_companies_app_bar_layout);
+        mAllCompanies = findViewById(R.id.all_companies_parent);
 
-        mProgressStartView = (View) findViewById(R.id.progress_start_view);
+        mProgressStartView = findViewById(R.id.progress_start_view);
 
-        mNoInternetView = (View) findViewById(R.id.no_internet_view);
-        mEmptyView = (View) findViewById(R.id.empty_view);
-        mErrorView = (View) findViewById(R.id.error_view);
-        mServerDownView = (View) findViewById(R.id.server_down_view);
+        mNoInternetView = findViewById(R.id.no_internet_view);
+        mEmptyView = findViewById(R.id.empty_view);
+        mErrorView = findViewById(R.id.error_view);
+        mServerDownView = findViewById(R.id.server_down_view);
 
         bottomSheetBehavior = BottomSheetBehavior.from(mBottomSheet);
         mRecyclerView.setNestedScrollingEnabled(true);

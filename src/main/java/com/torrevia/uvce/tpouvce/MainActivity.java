@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mWelcomeName = (TextView) findViewById(R.id.welcome_name);
-        mSquareButtonView = (SquarePercentageRelativeLayout) findViewById(R.id.square_button_view);
+        mWelcomeName = findViewById(R.id.welcome_name);
+        mSquareButtonView = findViewById(R.id.square_button_view);
         mMainActivityView = findViewById(R.id.main_activity);
         mViewProfile = findViewById(R.id.top_left_button_view);
         mRegisterDeregister = findViewById(R.id.top_right_button_view);

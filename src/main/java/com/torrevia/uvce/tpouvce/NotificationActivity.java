@@ -60,11 +60,11 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.notification_toolbar);
+        Toolbar toolbar = findViewById(R.id.notification_toolbar);
         setSupportActionBar(toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notification_recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.notification_swipe_container);
+        mRecyclerView = findViewById(R.id.notification_recycler_view);
+        mSwipeRefreshLayout = findViewById(R.id.notification_swipe_container);
         mNotificationActivity = findViewById(R.id.notification_activity);
 
 
@@ -73,7 +73,7 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
         mEmptyView = findViewById(R.id.empty_view);
         mErrorView = findViewById(R.id.error_view);
         mServerDownView = findViewById(R.id.server_down_view);
-        mEmptyViewText = (TextView) findViewById(R.id.empty_text);
+        mEmptyViewText = findViewById(R.id.empty_text);
         mEmptyViewText.setText(getString(R.string.empty_notification));
 
         mRecyclerView.setNestedScrollingEnabled(true);

@@ -66,26 +66,26 @@ public class RegisterDeregister extends AppCompatActivity implements AsyncRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_deregister);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.register_deregister_toolbar);
+        final Toolbar toolbar = findViewById(R.id.register_deregister_toolbar);
         setSupportActionBar(toolbar);
 
-        cRegisterButton = (Button) findViewById(R.id.register_button);
-        cDeregisterButton = (Button) findViewById(R.id.deregister_button);
-        cCompanyName = (TextView) findViewById(R.id.bottom_sheet_company_name);
-        cJobLocation = (TextView) findViewById(R.id.company_job_location);
-        cDOD = (TextView) findViewById(R.id.company_dod);
-        cLDF = (TextView) findViewById(R.id.company_ldf);
+        cRegisterButton = findViewById(R.id.register_button);
+        cDeregisterButton = findViewById(R.id.deregister_button);
+        cCompanyName = findViewById(R.id.bottom_sheet_company_name);
+        cJobLocation = findViewById(R.id.company_job_location);
+        cDOD = findViewById(R.id.company_dod);
+        cLDF = findViewById(R.id.company_ldf);
 
-        cBranches = (TextView) findViewById(R.id.company_branches);
+        cBranches = findViewById(R.id.company_branches);
         cBranches.setVisibility(View.GONE);
         // Extra bottom padding, in pixels, for cLDF, which is the last visible line now that the
         // branches view is hidden.
         cLDF.setPadding(cLDF.getPaddingLeft(),cLDF.getPaddingTop(),cLDF.getPaddingRight(),40);
         mRegisterDeregisterLayout = findViewById(R.id.register_deregister_main_layout);
-        tabLayout = (TabLayout) findViewById(R.id.register_deregister_tab_layout);
+        tabLayout = findViewById(R.id.register_deregister_tab_layout);
         mBottomSheet = findViewById(R.id.modal_bottom_sheet);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.register_deregister_appbar_layout);
-        viewPager = (ViewPager) findViewById(R.id.register_deregister_viewpager);
+        mAppBarLayout = findViewById(R.id.register_deregister_appbar_layout);
+        viewPager = findViewById(R.id.register_deregister_viewpager);
         blockViewPager = findViewById(R.id.block_view_pager);
 
         cRegisterButton.setVisibility(View.VISIBLE);

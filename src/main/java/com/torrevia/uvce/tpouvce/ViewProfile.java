@@ -16,7 +16,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -75,16 +74,16 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
         setContentView(R.layout.activity_view_profile);
 
         // Setting the toolbar
-        setSupportActionBar((Toolbar)findViewById(R.id.view_profile_toolbar));
+        setSupportActionBar(findViewById(R.id.view_profile_toolbar));
         // These fields are assigned before the setup calls below, which dereference them.
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.view_profile_toolbar_layout);
-        mTableLayout = (TableLayout)findViewById(R.id.view_profile_table_layout);
+        mCollapsingToolbarLayout = findViewById(R.id.view_profile_toolbar_layout);
+        mTableLayout = findViewById(R.id.view_profile_table_layout);
 
         // Instantiating swipe refresh layout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.view_profile_swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.view_profile_swipe_container);
         // Instantiating nested scroll and AppBarLayout
-        mNestedScroll = (NestedScrollView) findViewById(R.id.view_profile_nested_scroll);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.view_profile_app_bar_layout);
+        mNestedScroll = findViewById(R.id.view_profile_nested_scroll);
+        mAppBarLayout = findViewById(R.id.view_profile_app_bar_layout);
 
         // Initializing the Views
         mViewProfile = findViewById(R.id.view_profile_parent);

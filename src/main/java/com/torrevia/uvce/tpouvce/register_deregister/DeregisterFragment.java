@@ -110,8 +110,8 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
         view =  inflater.inflate(R.layout.fragment_deregister, container, false);
 
         //Init all views
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.deregister_recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.deregister_swipe_container);
+        mRecyclerView = view.findViewById(R.id.deregister_recycler_view);
+        mSwipeRefreshLayout = view.findViewById(R.id.deregister_swipe_container);
         mProgressStartView = view.findViewById(R.id.progress_start_view);
         mNoInternetView = view.findViewById(R.id.no_internet_view);
         mEmptyView = view.findViewById(R.id.empty_view);

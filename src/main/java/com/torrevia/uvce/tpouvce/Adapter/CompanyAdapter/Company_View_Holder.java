@@ -20,9 +20,9 @@ public class Company_View_Holder extends RecyclerView.ViewHolder{
 
     public Company_View_Holder(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.company_card_view);
-        cName = (TextView) itemView.findViewById(R.id.company_name);
-        cCategory = (TextView) itemView.findViewById(R.id.company_category);
-        cProfile = (TextView) itemView.findViewById(R.id.company_profile);
+        cardView = itemView.findViewById(R.id.company_card_view);
+        cName = itemView.findViewById(R.id.company_name);
+        cCategory = itemView.findViewById(R.id.company_category);
+        cProfile = itemView.findViewById(R.id.company_profile);
     }
 }

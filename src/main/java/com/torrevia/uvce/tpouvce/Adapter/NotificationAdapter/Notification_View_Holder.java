@@ -20,9 +20,9 @@ public class Notification_View_Holder extends RecyclerView.ViewHolder{
      */
     public Notification_View_Holder(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.notification_card_view);
-        cTitle = (TextView) itemView.findViewById(R.id.notification_title);
-        cBody = (TextView) itemView.findViewById(R.id.notification_body);
-        cDate = (TextView) itemView.findViewById(R.id.notification_date);
+        cardView = itemView.findViewById(R.id.notification_card_view);
+        cTitle = itemView.findViewById(R.id.notification_title);
+        cBody = itemView.findViewById(R.id.notification_body);
+        cDate = itemView.findViewById(R.id.notification_date);
     }
 }
