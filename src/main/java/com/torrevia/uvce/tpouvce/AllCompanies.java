@@ -400,7 +400,6 @@ public class AllCompanies extends AppCompatActivity implements AsyncResponseInte
     public List<CompanyCardData> fill_data(){
         List<CompanyCardData> temp = new ArrayList<>();
         for(int i=0;i<mJSONarrayCompany.length();i++) {
-            Boolean isRegistered = false;
             try {
                 JSONObject mJSONCompany = (JSONObject) mJSONarrayCompany.get(i);
                 Log.d("NPK", "All Company " + i + " : " + mJSONCompany.toString());
@@ -548,9 +547,8 @@ public class AllCompanies extends AppCompatActivity implements AsyncResponseInte
         }
 
         else if (result.length() > 2) {
-            JSONArray jsonArray;
             try{
-                jsonArray = (JSONArray) new JSONArray(result);
+                new JSONArray(result);
             }
             catch (Exception e){
                 // The result could not be parsed as a JSON array. Text that starts as a JSON

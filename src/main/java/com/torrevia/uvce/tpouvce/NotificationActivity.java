@@ -221,7 +221,7 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
         mProgressStartView.setVisibility(View.GONE);
         // Posted to the calling thread's looper, so the spinner stops after this callback has
         // finished.
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class NotificationActivity extends AppCompatActivity implements AsyncResp
             // gets the snackbar if it contains "campusuvce" and the no-internet view otherwise,
             // then returns.
             try {
-                JSONArray jsonArray = new JSONArray(result);
+                new JSONArray(result);
             } catch (Exception e) {
                 if (!result.trim().startsWith("{")) {
                     if (result.contains("campusuvce"))

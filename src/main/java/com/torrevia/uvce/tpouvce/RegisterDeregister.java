@@ -319,7 +319,7 @@ public class RegisterDeregister extends AppCompatActivity implements AsyncRespon
             wordtoSpan = new SpannableString(companyName + " : Deregistration successful!");
         // Only the company name is coloured. For "ABC", characters 0 to 3 turn cyan and the status
         // text keeps the default colour.
-        wordtoSpan.setSpan(new ForegroundColorSpan(Color.CYAN), 0, companyName.length() + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new ForegroundColorSpan(Color.CYAN), 0, companyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         snackbar.setText(wordtoSpan);
         snackbar.show();
     }

@@ -221,9 +221,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
                 // verticalOffset is 0 when the app bar is fully expanded and grows negative as it
                 // collapses. With -8 the resource title is shown; with -40 the literal title is
                 // shown.
-                int scrollRange = verticalOffset;
-
-                if (-1 * scrollRange <= 10) {
+                if (-verticalOffset <= 10) {
                     mCollapsingToolbarLayout.setTitle(getString(R.string.title_activity_registered_companies));
                 } else {
                     mCollapsingToolbarLayout.setTitle("Registered Companies");
@@ -263,7 +261,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
         // keyboard from appearing when the activity opens.
         mSearchView.setIconified(false);
         mSearchView.clearFocus();
-        mSearchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Matching is a case-insensitive substring test on the company name. toLowerCase
@@ -295,7 +293,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
             }
         });
 
-        mSearchView.setOnCloseListener(new android.support.v7.widget.SearchView.OnCloseListener() {
+        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 // Returning true overrides the default close behaviour, so the field is not
@@ -405,12 +403,10 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
      * order they are read.
      */
     public List<CompanyCardData> fill_data() {
-        Boolean registered;
         List<CompanyCardData> data = new ArrayList<>();
 
         for (int i = 0; i < mJSONarrayCompany.length(); i++) {
 
-            registered = false;
             JSONObject obj;
 
             try {
@@ -567,7 +563,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
                 // starts as a JSON object is the server's error reply and is handled below. Other
                 // text containing "campusuvce" shows the snackbar, and anything else shows the
                 // no-internet view.
-                JSONArray check = new JSONArray(output);
+                new JSONArray(output);
             } catch (Exception e) {
                 if (!output.trim().startsWith("{")) {
                     if (output.contains("campusuvce"))

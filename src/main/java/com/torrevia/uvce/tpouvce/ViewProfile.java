@@ -805,8 +805,7 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
     // Loads the profile JSON object from the JSON file present in the assets directory.
     public void getJSONobj() {
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
-            mJSONobect = obj;
+            mJSONobect = new JSONObject(loadJSONFromAsset());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -872,7 +871,7 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
             // both cases.
             try {
                 // If a valid JSON has arrived, the following does not throw an Exception.
-                JSONObject jsonObject = new JSONObject(output);
+                new JSONObject(output);
             } catch (Exception exception) {
                 // The response is not valid JSON.
                 if (output.contains("campusuvce")) {

@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Log.d("NPK", "Message data payload: " + remoteMessage.getData());
 
                         try {
-                            activityName = (String) remoteMessage.getData().get("call_activity");
+                            activityName = remoteMessage.getData().get("call_activity");
                         }catch (Exception e){
                             e.printStackTrace();
                         }

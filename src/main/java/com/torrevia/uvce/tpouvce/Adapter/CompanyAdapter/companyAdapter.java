@@ -28,8 +28,7 @@ public class companyAdapter extends RecyclerView.Adapter<Company_View_Holder>{
     @Override
     public Company_View_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View companyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.company_cardview,parent, false);
-        Company_View_Holder companyViewHolder = new Company_View_Holder(companyView);
-        return companyViewHolder;
+        return new Company_View_Holder(companyView);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class notificationAdapter extends RecyclerView.Adapter<Notification_View_
         // attachToRoot is false because the RecyclerView adds the view itself. Passing parent
         // still gives the card its layout params.
         View notificationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_cardview,parent, false);
-        Notification_View_Holder notificationViewHolder = new Notification_View_Holder(notificationView);
-        return notificationViewHolder;
+        return new Notification_View_Holder(notificationView);
     }
 
     @Override
