@@ -128,7 +128,7 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
     // To give the overview of apps a specific color. Note that setTaskDescription needs SDK 21
     public void setOverviewColor() {
         // Below API 21 the overview screen keeps the default label, icon and color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // App name, icon and color shown in the overview screen.
             Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_overview_logo);
             // The icon bitmap is decoded each time this method runs.

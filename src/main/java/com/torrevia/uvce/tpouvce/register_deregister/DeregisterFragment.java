@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollState;
 import me.everything.android.ui.overscroll.IOverScrollStateListener;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -234,8 +235,7 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
                     @Override
                     public void onOverScrollStateChange(IOverScrollDecor decor, int oldState, int newState)
                     {
-                        // 1: dragging started from the start side
-                        if (newState == 1)
+                        if (newState == IOverScrollState.STATE_DRAG_START_SIDE)
                         {
                             // Each new pull from the top starts a fresh request, even if one is
                             // still running.

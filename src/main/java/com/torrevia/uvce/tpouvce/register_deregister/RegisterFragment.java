@@ -1,5 +1,6 @@
 package com.torrevia.uvce.tpouvce.register_deregister;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -607,14 +608,14 @@ public class RegisterFragment extends Fragment implements AsyncResponseInterface
 
             String sRegisterNumber;
             // The in-memory register number is used first; otherwise it is read from shared
-            // preferences. It stays null if neither holds one. Mode 0 is MODE_PRIVATE.
+            // preferences. It stays null if neither holds one.
             if(PersonalDetails.getRegisterNumber() != null){
                 sRegisterNumber = PersonalDetails.getRegisterNumber();
             }else{
                 String tag = PersonalDetails.getSharedPreferenceTag();
                 String sRegisterNumberKey = PersonalDetails.getSPRegisterNumberKey();
 
-                SharedPreferences settings = view.getContext().getSharedPreferences(tag, 0);
+                SharedPreferences settings = view.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
                 sRegisterNumber = settings.getString(sRegisterNumberKey, null);
             }
 
