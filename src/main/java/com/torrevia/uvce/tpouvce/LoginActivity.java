@@ -231,7 +231,7 @@ IPResponseInterface {
             mProgressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
         } else {
             int colorcode = ContextCompat.getColor(this , android.R.color.holo_purple);
-            mProgressBar.getIndeterminateDrawable().setColorFilter((colorcode), PorterDuff.Mode.SRC_IN);
+            mProgressBar.getIndeterminateDrawable().setColorFilter(colorcode, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -302,7 +302,7 @@ public class RegisterDeregister extends AppCompatActivity implements AsyncRespon
                             Toast.LENGTH_LONG).show();
                 }
                 successRegDereg(companyName);
-                Log.d("NPK", "Good Response : " + "initialising RecyclerView");
+                Log.d("NPK", "Good Response : initialising RecyclerView");
             } catch (JSONException e) {
                 fallbackError();
             }

@@ -314,7 +314,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
                 if (data.size() != 0) {
                     List<CompanyCardData> mCompanyCardData = new ArrayList<>();
                     for (CompanyCardData company : data) {
-                        if ((company.getName().toLowerCase()).contains(searchQuery)) {
+                        if (company.getName().toLowerCase().contains(searchQuery)) {
                             try {
                                 mCompanyCardData.add(company);
                             } catch (Exception e) {
@@ -431,7 +431,7 @@ public class RegisteredCompanies extends AppCompatActivity implements AsyncRespo
                 try {
                     // Adds a space after each comma for display. For example, "CSE,ECE" becomes
                     // "CSE, ECE".
-                    jsonBranch = (obj.getString("Branch").replace(",", ", "));
+                    jsonBranch = obj.getString("Branch").replace(",", ", ");
                 } catch (Exception e) {
                     jsonBranch = "";
                     e.printStackTrace();

@@ -247,7 +247,6 @@ public class ViewProfile extends AppCompatActivity implements AsyncResponseInter
                 middleNameCol.setText(getString(R.string.middle_name));
                 middleName.addView(middleNameCol);
                 middleNameVal.setText(middleNameString);
-                middleNameVal.setText(middleNameString);
                 middleName.addView(middleNameVal);
                 // From here on, every row is preceded by a divider row. First name adds none, so
                 // it sits directly at the top when present.

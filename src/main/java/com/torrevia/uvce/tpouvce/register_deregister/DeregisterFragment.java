@@ -337,7 +337,7 @@ public class DeregisterFragment extends Fragment implements AsyncResponseInterfa
             {
                 JSONObject obj;
                 String cid,companyName,category,jobLocation,jobProfile,dateOfDrive,lastDate;
-                obj = (JSONObject) (mJSONarrayCompany.get(i));
+                obj = (JSONObject) mJSONarrayCompany.get(i);
 
                 // A missing or non-string field becomes "" so the card is still added.
                 try {cid = obj.getString("CID");} catch (Exception e) {cid="";e.printStackTrace();}

@@ -453,7 +453,7 @@ public class RegisterFragment extends Fragment implements AsyncResponseInterface
 
         // A null response shows the no-internet screen. A response of two characters or fewer,
         // such as "[]" or "{}", counts as an empty list rather than an error.
-        if((response == null)) {
+        if(response == null) {
             NoInternetError();
         }
         else if(response.length() > 2){
